@@ -1,0 +1,5 @@
+package com.ixtedex.madero;
+
+public final class BuildConfig {
+	public static final boolean DEBUG = false;
+}
