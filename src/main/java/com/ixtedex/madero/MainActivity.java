@@ -150,6 +150,11 @@ public class MainActivity extends Activity {
 			startActivity(intento);
 			break;
 		}
+		case R.id.action_viajeReciente: {
+			obtenerViajeReciente vr = new obtenerViajeReciente();
+			vr.execute(_pref_area,_pref_telefono);
+			break;
+		}
 		// Unknown items are reported as handled without calling the superclass.
 		default:
 			return true;
