@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.ixtedex.soap.conexionServicioWebSOAP;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -70,6 +72,24 @@ public abstract class PruebaConServidor {
 			String linea = salida.get(salida.size() - 1);
 			return linea.substring(linea.length() - 3);
 		}
+	}
+
+	// un viaje confirmado para el teléfono, pedido directamente al servicio
+	Respuesta viaje(String telefono) {
+		conexionServicioWebSOAP cw = new conexionServicioWebSOAP(RuntimeEnvironment.getApplication());
+		cw.GuardarMsg_obtRespuesta("11", telefono, "Belgrano 1200", "1", "SAN FERNANDO");
+		return cw.Confirmar_viaje("11", telefono);
+	}
+
+	// MainActivity con el pedido escrito y Solicitar pulsado
+	MainActivity pedir(String telefono, String calle, String altura, String esquina, String comentario) {
+		MainActivity formulario = abrir(MainActivity.class, formulario(telefono));
+		escribir(formulario, R.id.EditText_calle, calle);
+		escribir(formulario, R.id.EditText_altura, altura);
+		escribir(formulario, R.id.EditText_esquina, esquina);
+		escribir(formulario, R.id.EditText_comentarios, comentario);
+		pulsar(formulario, R.id.button_confirmar);
+		return formulario;
 	}
 
 	<T extends Activity> T abrir(Class<T> clase, Intent intento) {
