@@ -1,7 +1,6 @@
 package com.ixtedex.madero;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
@@ -40,16 +39,8 @@ public class Activity_favoritas extends Activity {
 		lista.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> padre, View vista, int posicion, long id) {
 				String[] f = favoritas.get(posicion);
-				Intent intento = new Intent(Activity_favoritas.this, MainActivity.class);
-				intento.putExtra("calle", f[0]);
-				// MainActivity lee la altura como entero
-				intento.putExtra("altura", f[1].length() > 0 ? f[1] : "0");
-				intento.putExtra("esquina", f[2]);
-				intento.putExtra("comentario", f[3]);
-				intento.putExtra("localidad", f[4]);
-				intento.putExtra("telefono", getIntent().getStringExtra("telefono"));
-				intento.putExtra("area", getIntent().getStringExtra("area"));
-				startActivity(intento);
+				startActivity(MainActivity.formularioRelleno(Activity_favoritas.this, f[0], f[1], f[2], f[3], f[4],
+						getIntent().getStringExtra("telefono"), getIntent().getStringExtra("area")));
 				finish();
 			}
 		});

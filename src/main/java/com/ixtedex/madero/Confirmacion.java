@@ -33,16 +33,9 @@ public class Confirmacion extends Activity {
 		});
 		((Button) findViewById(R.id.button_modificar_conf)).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View vista) {
-				Intent intento = new Intent(Confirmacion.this, MainActivity.class);
-				intento.putExtra("calle", datos.getString("calle1"));
-				// MainActivity lee la altura como entero
-				intento.putExtra("altura", datos.getString("altura").length() > 0 ? datos.getString("altura") : "0");
-				intento.putExtra("esquina", datos.getString("calle2"));
-				intento.putExtra("comentario", datos.getString("comentario"));
-				intento.putExtra("localidad", datos.getString("localidad"));
-				intento.putExtra("telefono", datos.getString("telefono"));
-				intento.putExtra("area", datos.getString("area"));
-				startActivity(intento);
+				startActivity(MainActivity.formularioRelleno(Confirmacion.this, datos.getString("calle1"), datos.getString("altura"),
+						datos.getString("calle2"), datos.getString("comentario"), datos.getString("localidad"),
+						datos.getString("telefono"), datos.getString("area")));
 				finish();
 			}
 		});

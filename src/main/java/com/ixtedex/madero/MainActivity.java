@@ -3,6 +3,7 @@ package com.ixtedex.madero;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -162,6 +163,23 @@ public class MainActivity extends Activity {
 		return super.onOptionsItemSelected(item);
 	}
 	
+	/**
+	 * Intent that reopens this form filled with an address, as Confirmacion's Modify and the
+	 * favourites send it. An empty number travels as "0" because finds_views parses it as an integer.
+	 */
+	static Intent formularioRelleno(Context contexto, String calle, String altura, String esquina, String comentario,
+									String localidad, String telefono, String area){
+		Intent intento = new Intent(contexto, MainActivity.class);
+		intento.putExtra("calle", calle);
+		intento.putExtra("altura", altura.length() > 0 ? altura : "0");
+		intento.putExtra("esquina", esquina);
+		intento.putExtra("comentario", comentario);
+		intento.putExtra("localidad", localidad);
+		intento.putExtra("telefono", telefono);
+		intento.putExtra("area", area);
+		return intento;
+	}
+
 	private void verificarSiTieneViajePedido() {
 		tieneUnViajeReciente or = new tieneUnViajeReciente();
 		or.execute(_pref_area,_pref_telefono);		

@@ -34,7 +34,7 @@ public class EstadoTest extends PruebaConServidor {
 		assertEquals(texto(R.string._ser_offLine), leer(administrador, R.id.textView_estado_servicio));
 		assertEquals(texto(R.string._ser_detenidoOk), toast());
 		pedir("12345678", "Belgrano", "1200", "", "");
-		assertEquals(Estado_servicio.class.getName(), siguiente().getComponent().getClassName());
+		siguiente(Estado_servicio.class);
 		// Verificar pregunta al servicio, que otro administrador volvió a iniciar
 		new conexionServicioWebSOAP(administrador).detenerIniciarServicio("false");
 		assertTrue(administrador.findViewById(R.id.button_Verificar_estado).isEnabled());
@@ -59,8 +59,7 @@ public class EstadoTest extends PruebaConServidor {
 		detenerServidor();
 		iniciarServidor("3", "2");
 		assertTrue(estado("12345678").isFinishing());
-		Intent intento = siguiente();
-		assertEquals(Activity_version_obsoleta.class.getName(), intento.getComponent().getClassName());
+		Intent intento = siguiente(Activity_version_obsoleta.class);
 		assertEquals("market://details?id=com.ixtedex.madero", intento.getStringExtra("direccion"));
 	}
 }

@@ -22,8 +22,7 @@ public class PedidoTest extends PruebaConServidor {
 	@Test
 	public void pedirUnTaxiAbreLaConfirmacion() {
 		MainActivity formulario = pedir("12345678", "Belgrano", "1200", "", "timbre 3");
-		Intent intento = siguiente();
-		assertEquals(Confirmacion.class.getName(), intento.getComponent().getClassName());
+		Intent intento = siguiente(Confirmacion.class);
 		assertEquals("Belgrano 1200", intento.getStringExtra("direccion"));
 		assertEquals("Belgrano 1200 (timbre 3)", intento.getStringExtra("textoAliasMovil"));
 		assertEquals("SAN FERNANDO", intento.getStringExtra("localidad"));
@@ -66,7 +65,7 @@ public class PedidoTest extends PruebaConServidor {
 		iniciarServidor("2", "1");
 		pedir("12345678", "Belgrano", "1200", "", "");
 		assertEquals(texto(R.string._act_version_antigua), toast());
-		assertEquals(Confirmacion.class.getName(), siguiente().getComponent().getClassName());
+		siguiente(Confirmacion.class);
 		detenerServidor();
 		iniciarServidor("3", "2");
 		assertTrue(pedir("12345678", "Belgrano", "1200", "", "").isFinishing());
@@ -83,8 +82,7 @@ public class PedidoTest extends PruebaConServidor {
 	public void verificacionInicialAbreElViajeEnCursoUnaVez() {
 		viaje("12345678");
 		assertTrue(abrir(MainActivity.class, formulario("12345678")).isFinishing());
-		Intent intento = siguiente();
-		assertEquals(ConViajeActivity.class.getName(), intento.getComponent().getClassName());
+		Intent intento = siguiente(ConViajeActivity.class);
 		assertTrue(intento.getBooleanExtra("vinoAutomatico", false));
 		assertEquals("12", intento.getStringExtra("movil"));
 		// el móvil ya se informó: el formulario queda, sin mensajes
@@ -183,12 +181,10 @@ public class PedidoTest extends PruebaConServidor {
 		formulario.onOptionsItemSelected(new RoboMenuItem(R.id.action_contacto));
 		assertTrue(leer(abrirSiguiente(ContactoActivity.class), R.id.textView_mensaje).endsWith("Su número: 11 12345678"));
 		formulario.onOptionsItemSelected(new RoboMenuItem(R.id.action_estado));
-		Intent estado = siguiente();
-		assertEquals(Estado_servicio.class.getName(), estado.getComponent().getClassName());
+		Intent estado = siguiente(Estado_servicio.class);
 		assertEquals("12345678", estado.getStringExtra("telefono"));
 		pulsar(formulario, R.id.button_favorito);
-		Intent favoritas = siguiente();
-		assertEquals(Activity_favoritas.class.getName(), favoritas.getComponent().getClassName());
+		Intent favoritas = siguiente(Activity_favoritas.class);
 		assertEquals("11", favoritas.getStringExtra("area"));
 	}
 }

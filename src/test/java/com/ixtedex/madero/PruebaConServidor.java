@@ -99,9 +99,14 @@ public abstract class PruebaConServidor {
 	}
 
 	<T extends Activity> T abrirSiguiente(Class<T> clase) {
+		return abrir(clase, siguiente(clase));
+	}
+
+	// la siguiente actividad iniciada, que debe ser de la clase dada
+	Intent siguiente(Class<?> clase) {
 		Intent intento = siguiente();
 		assertEquals(clase.getName(), intento.getComponent().getClassName());
-		return abrir(clase, intento);
+		return intento;
 	}
 
 	Intent siguiente() {

@@ -65,14 +65,13 @@ public class RegistroTest extends PruebaConServidor {
 		RegistrationActivity registro = solicitar("11", "12345678");
 		escribir(registro, R.id.reg_editText_codigo, codigoSms());
 		pulsar(registro, R.id.regbutton_enviar);
-		Intent intento = siguiente();
-		assertEquals(MainActivity.class.getName(), intento.getComponent().getClassName());
+		Intent intento = siguiente(MainActivity.class);
 		assertEquals("12345678", intento.getStringExtra("telefono"));
 		assertEquals("11", intento.getStringExtra("area"));
 		assertTrue(registro.isFinishing());
 		// al volver a lanzarla pasa directo al formulario
 		assertTrue(lanzar().isFinishing());
-		assertEquals(MainActivity.class.getName(), siguiente().getComponent().getClassName());
+		siguiente(MainActivity.class);
 	}
 
 	@Test
@@ -107,7 +106,7 @@ public class RegistroTest extends PruebaConServidor {
 	public void menuAcercaDeYSalir() {
 		RegistrationActivity registro = lanzar();
 		registro.onOptionsItemSelected(new RoboMenuItem(R.id.R_action_acercade));
-		assertEquals(AcercaDeActivity.class.getName(), siguiente().getComponent().getClassName());
+		siguiente(AcercaDeActivity.class);
 		pulsar(registro, R.id.regbutton_salir);
 		assertTrue(registro.isFinishing());
 	}
