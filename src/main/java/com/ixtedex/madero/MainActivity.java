@@ -305,8 +305,7 @@ public class MainActivity extends Activity {
 						} 
 						});
 						ad.show();
-					}
-					if (datos_completos_correctamente()){
+					}else if (datos_completos_correctamente()){
 						obtenerResultado or = new obtenerResultado();
 						// The five parameters are read by position in doInBackground as area,
 						// phone, text, version and locality, so this order must match that method.
@@ -466,6 +465,16 @@ public class MainActivity extends Activity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,int count) {}
 		});		
+		// al cambiar la localidad se sugieren sus calles
+		sp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+			@Override
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				autoComplete_edit.setAdapter(new Autocompletar(getApplicationContext(), sp.getSelectedItem().toString()));
+				autoComplete_Esquina.setAdapter(new Autocompletar(getApplicationContext(), sp.getSelectedItem().toString()));
+			}
+			@Override
+			public void onNothingSelected(AdapterView<?> parent) {}
+		});
 		// actualiza los fondos al recibir el foco
 		editText_calle.setOnFocusChangeListener(new View.OnFocusChangeListener() { 
 		    @Override

@@ -222,7 +222,7 @@ public class RegistrationActivity extends Activity {
 				editor.putString("telefono", "");
 				editor.putString("area", "");
 				editor.putString("telefonoCompleto", "");
-				editor.putString("habilitado", "");
+				editor.putBoolean("habilitado", false);
 				editor.commit();
 				Habilitar_ingreso_codigo(false);
 			}
