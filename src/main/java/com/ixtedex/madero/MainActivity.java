@@ -694,7 +694,7 @@ public class MainActivity extends Activity {
 	public class obtenerViajeReciente extends AsyncTask< String, Void, Respuesta >{
         // instancia a un ProgressDialog para mostrar un mensaje 
         ProgressDialog pd = new ProgressDialog(MainActivity.this);
-        String _NroTelefono;
+        String _Area;
         // Este metodo se invoca antes de ejecutar la tarea
         @Override
         protected void onPreExecute() {
@@ -709,8 +709,7 @@ public class MainActivity extends Activity {
 		@Override
 		protected Respuesta doInBackground(String... _texto) {
 			conexionServicioWebSOAP cw = new conexionServicioWebSOAP(MainActivity.this);
-			// Despite the name, this stores the first parameter, which is the area.
-			_NroTelefono = "" + _texto[0];
+			_Area = "" + _texto[0];
 			Respuesta _rta = cw.Obtener_viaje_reciente(
 						  "" + _texto[0], // area
 						  "" + _texto[1]);// telefono
@@ -778,7 +777,7 @@ public class MainActivity extends Activity {
 	public class tieneUnViajeReciente extends AsyncTask< String, Void, Respuesta >{
         // instancia a un ProgressDialog para mostrar un mensaje 
         ProgressDialog pd = new ProgressDialog(MainActivity.this);
-        String _NroTelefono;
+        String _Area;
         // Este metodo se invoca antes de ejecutar la tarea
         @Override
         protected void onPreExecute() {
@@ -793,7 +792,7 @@ public class MainActivity extends Activity {
 		@Override
 		protected Respuesta doInBackground(String... _texto) {
 			conexionServicioWebSOAP cw = new conexionServicioWebSOAP(MainActivity.this);
-			_NroTelefono = "" + _texto[0];
+			_Area = "" + _texto[0];
 			Respuesta _rta = cw.Obtener_viaje_reciente(
 						  "" + _texto[0], // area
 						  "" + _texto[1]);// telefono
